@@ -1,4 +1,4 @@
-package a;
+package ai.garvevel.data_collection_lib;
 
 public final class BuildConfig {
  public static final boolean DEBUG = false;
