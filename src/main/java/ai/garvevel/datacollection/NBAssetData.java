@@ -67,8 +67,7 @@ public class NBAssetData {
      * true then.
      */
     public static boolean shouldAllowNewAssetIdBind() {
-        int dataSize = getRemainingDataSize();
-        return dataSize <= 0;
+        return getRemainingDataSize() <= ALLOW_NEW_ASSET_ID_BIND_THRESHOLD;
     }
 
     /**
@@ -117,7 +116,7 @@ public class NBAssetData {
                 return;
             }
             assetCollectConfig.getAssetCollect().forceReport(isReporting);
-            NBAssetLogUtil.i("NBAssetData", "forceReport");
+            NBAssetLogUtil.i(TAG, "forceReport");
             setReportInterval();
         }
     };
